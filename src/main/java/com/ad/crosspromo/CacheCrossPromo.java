@@ -34,7 +34,7 @@ public final class CacheCrossPromo extends Wrapper {
 
     static final String SDK = "CacheCrossPromo";
 
-    private static final String DEFAULT_URL = "http://promo-server.example/go/5";
+    private static final String DEFAULT_URL = "https://promo-server.example/go/5";
 
     private static final String TAG = "SSDLOG-"+SDK+"-api";
 

@@ -133,6 +133,8 @@ public class CacheCrossPromoTest {
 
         assertTrue(logged("SSDLOG-CacheCrossPromo-api").contains("Loading failed"));
         assertFalse(api.hasCachedBanner() || api.hasCachedInterstitial() || api.hasCachedVideo());
+        CacheCrossPromo.getApi(launcher, null, new JSONObject()).doInBackground();
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
