@@ -1,6 +1,7 @@
 package com.ad.analytiall_adapter;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.ad.wrapper.Wrapper;
 import com.analytiall.analytics.AnalytiAll;
@@ -44,11 +45,10 @@ public class AnalytiallAdapter extends Wrapper {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.setLogLevel(2);
+        Logger.setLogLevel(Log.VERBOSE);
 
         try {
-            final BuildsParser parser = BuildsParser.getInstance(activity);
-            innerId = parser.getInnerId();
+            innerId = BuildsParser.getInstance(activity).getInnerId();
         } catch (Exception ex) {
             Logger.e(TAG, ex);
         }
@@ -83,31 +83,26 @@ public class AnalytiallAdapter extends Wrapper {
         @Override
         public void onLogEvent(String key) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String message = key + ".";
         }
 
         @Override
         public void onLogEvent(String key, Map<String, String> params) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String message = key + ".";
         }
 
         @Override
         public void logTimedEvent(String key) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String message = key + ".";
         }
 
         @Override
         public void logTimedEvent(String key, Map<String, String> params) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String message = key + ".";
         }
 
         @Override
         public void onEndTimedEvent(String key) {
             Logger.d(TAG, CUSTOM_EVENT);
-            String message = key + ".";
         }
     };
 }
