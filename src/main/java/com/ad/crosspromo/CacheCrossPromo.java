@@ -44,7 +44,7 @@ public final class CacheCrossPromo extends Wrapper {
     public void onCreate(Bundle savedInstanceState) {
 
         Logger.i(TAG, "Try Cache CrossPromo");
-        Api CacheCrossPromoApi = getApi(activity, new Api.Callback() {
+        Api cacheCrossPromoApi = getApi(activity, new Api.Callback() {
             @Override
             public void onInitialized() {
                 Logger.i(TAG, "Cross Promo loaded");
@@ -56,7 +56,7 @@ public final class CacheCrossPromo extends Wrapper {
             }
         }, keysJson);
 
-        setCacheCrossPromoInterface(CacheCrossPromoApi);
+        setCacheCrossPromoInterface(cacheCrossPromoApi);
     }
 
     static void startCanShowVideoInterstitialTimer(){
@@ -67,12 +67,12 @@ public final class CacheCrossPromo extends Wrapper {
 
         Api api = new Api(a, c, json);
 
-        StartExecuteTimer(api, 1000);
+        startExecuteTimer(api, 1000);
 
         return api;
     }
 
-    private static void StartExecuteTimer(final Api api, long miliseconds){
+    private static void startExecuteTimer(final Api api, long milliseconds){
 
         Logger.i(TAG, "Try Start Execute Timer");
 
@@ -80,7 +80,7 @@ public final class CacheCrossPromo extends Wrapper {
 
             Logger.i(TAG, "Start Execute Timer");
 
-            new CountDownTimer(miliseconds, 1000) {
+            new CountDownTimer(milliseconds, 1000) {
 
                 public void onTick(long millisUntilFinished) {
 
@@ -92,9 +92,9 @@ public final class CacheCrossPromo extends Wrapper {
 
                     ConnectivityManager cm = (ConnectivityManager) api.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                    boolean hasWiFi = activeNetwork != null && activeNetwork.isConnected();
+                    boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
-                    if(hasWiFi) {
+                    if(isConnected) {
 
                         Logger.i(TAG, "Finish Execute Timer And Execute Executor");
 
@@ -104,7 +104,7 @@ public final class CacheCrossPromo extends Wrapper {
                     }else{
 
                         // no connection yet, try again later
-                        StartExecuteTimer(api, 15000);
+                        startExecuteTimer(api, 15000);
                     }
                 }
 
@@ -150,31 +150,31 @@ public final class CacheCrossPromo extends Wrapper {
         @Override
         public boolean hasCachedBanner() {
 
-            String adPreffKey = "ad_view_key";
+            String adPrefKey = "ad_view_key";
 
-            Logger.v(TAG, "Cached banner" + (Cache.take(activity, "banner_key", adPreffKey) == null ? " not " : " ") + "available");
+            Logger.v(TAG, "Cached banner" + (Cache.take(activity, "banner_key", adPrefKey) == null ? " not " : " ") + "available");
 
-            return !(Cache.take(activity, "banner_key", adPreffKey) == null);
+            return Cache.take(activity, "banner_key", adPrefKey) != null;
         }
 
         @Override
         public boolean hasCachedInterstitial() {
 
-            String adPreffKey = "ad_view_key";
+            String adPrefKey = "ad_view_key";
 
-            Logger.v(TAG, "Cached interstitial" + (Cache.take(activity, "interstitial_key", adPreffKey) == null ? " not " : " ") + "available");
+            Logger.v(TAG, "Cached interstitial" + (Cache.take(activity, "interstitial_key", adPrefKey) == null ? " not " : " ") + "available");
 
-            return !(Cache.take(activity, "interstitial_key", adPreffKey) == null);
+            return Cache.take(activity, "interstitial_key", adPrefKey) != null;
         }
 
         @Override
         public boolean hasCachedVideo() {
 
-            String adPreffKey = "ad_view_key";
+            String adPrefKey = "ad_view_key";
 
-            Logger.v(TAG, "Cached video" + (Cache.take(activity, "video_key", adPreffKey) == null ? " not " : " ") + "available");
+            Logger.v(TAG, "Cached video" + (Cache.take(activity, "video_key", adPrefKey) == null ? " not " : " ") + "available");
 
-            return !(Cache.take(activity, "video_key", adPreffKey) == null);
+            return Cache.take(activity, "video_key", adPrefKey) != null;
         }
 
         @Override
@@ -296,7 +296,7 @@ public final class CacheCrossPromo extends Wrapper {
 
             try {
                 app_id = BuildsParser.getInstance(activity).getInnerId();
-            }catch(IOException | org.json.JSONException exception){
+            }catch(IOException | JSONException exception){
                 app_id = "STUB";
 
                 Logger.e(TAG, exception);
@@ -371,10 +371,10 @@ public final class CacheCrossPromo extends Wrapper {
         }
 
         @Override
-        protected void onPostExecute(Boolean success) {
+        protected void onPostExecute(Boolean failed) {
 
             if (!isCancelled()) {
-                if (success) {
+                if (failed) {
                     callback.onError();
                 } else {
                     callback.onInitialized();
